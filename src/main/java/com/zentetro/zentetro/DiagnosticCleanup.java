@@ -1,0 +1,30 @@
+/*
+ * Job service that hands each started job to a StartJobTask on a new thread and keeps the job open
+ * after onStartJob returns.
+ */
+package com.zentetro.zentetro;
+
+import app.jobs.StartJobTask;
+
+import T2.g_2;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+public final class DiagnosticCleanup extends JobService {
+    public static final int ID = 0;
+
+    @Override // android.app.job.JobService
+    public final boolean onStartJob(JobParameters params) {
+        g_2.e(params, "params");
+        new Thread(new StartJobTask(1, this, params)).start();
+        return true;
+    }
+
+    @Override // android.app.job.JobService
+    public final boolean onStopJob(JobParameters params) {
+        g_2.e(params, "params");
+        // Returning true asks the scheduler to retry the job after it is stopped.
+        return true;
+    }
+}
