@@ -4,13 +4,15 @@
  */
 package app.channel
 
+import app.player.RoutingPreferences
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 @JvmField
-val instance = SupportDiagnostics()
+val instance = RoutingPreferences()
 
 /**
  * Suspends until the producer is closed, then runs [onClose].

@@ -7,7 +7,7 @@
  */
 package app.flow
 
-import app.channel.BufferOverflow
+import kotlinx.coroutines.channels.BufferOverflow
 import app.channel.BufferedChannel
 import app.channel.ChannelDefaults
 import app.channel.ConflatedChannel

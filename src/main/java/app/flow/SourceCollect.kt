@@ -3,7 +3,7 @@
  */
 package app.flow
 
-import app.channel.ProducerScope
+import kotlinx.coroutines.channels.ProducerScope
 import app.core.ChannelFlow
 
 suspend fun SourceCollect(

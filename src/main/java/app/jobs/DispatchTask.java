@@ -13,20 +13,20 @@ import android.graphics.Typeface;
 import android.os.Trace;
 
 import callbacks.LoadListener;
-import channels.MessageChannel;
-import checks.NullChecks;
-import checks.TypeChecks;
+import io.flutter.plugin.common.BasicMessageChannel;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 import config.FontHelper;
-import control.VpnController;
-import core.BoolUtils;
+import app.vpn.VpnController;
+import kotlin.collections.CollectionsKt;
 import engine.FontServiceHolder;
 import fetch.FontFetchResult;
 import app.store.PlatformUtils;
 import fonts.EmojiCompatImpl;
 import holders.Holder;
-import markers.KotlinMutableMap;
-import messaging.ChannelCodec;
-import messaging.Messenger;
+import kotlin.jvm.internal.markers.KMutableMap;
+import app.routing.ChannelCodec;
+import io.flutter.plugin.common.BinaryMessenger;
 import metadata.MetadataTable;
 import misc.Placeholder;
 import pigeon.PigeonHolder;
@@ -74,8 +74,8 @@ public final class DispatchTask implements Runnable {
                     InstanceWeakReference cycle2 = (InstanceWeakReference) manager.pendingRefs.poll();
                     if (cycle2 != null) {
                         HashMap refToId = manager.refToId;
-                        if (refToId instanceof KotlinMutableMap) {
-                            TypeChecks.asMutable(refToId, "kotlin.collections.MutableMap");
+                        if (refToId instanceof KMutableMap) {
+                            TypeIntrinsics.throwCce(refToId, "kotlin.collections.MutableMap");
                             throw null;
                         }
                         // The lookup works on a cleared reference because its hash and equality
@@ -92,11 +92,11 @@ public final class DispatchTask implements Runnable {
                             InstanceId longPressed = new InstanceId(printerId);
                             InstanceManagerApi callback2 = (InstanceManagerApi) amount.api;
                             ChannelCodec isSuccess = (ChannelCodec) InstanceManagerApi.codec.get();
-                            Messenger analyzeBarcode = callback2.binaryMessenger;
-                            MessageChannel tag = new MessageChannel(analyzeBarcode, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", isSuccess);
+                            BinaryMessenger analyzeBarcode = callback2.binaryMessenger;
+                            BasicMessageChannel tag = new BasicMessageChannel(analyzeBarcode, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", isSuccess);
                             // The id is sent over the removeStrongReference channel, and the reply
                             // goes to a ReplyListener holding the same id.
-                            tag.send(BoolUtils.wrap(permissions), new ReplyListener(
+                            tag.send(CollectionsKt.listOf(permissions), new ReplyListener(
                                     longPressed, 0));
                         }
                         continue;
@@ -215,7 +215,7 @@ public final class DispatchTask implements Runnable {
 
             case 2:
                 androidx.lifecycle.A_2 addLayerType = (androidx.lifecycle.A_2) this.target;
-                NullChecks.checkNotNullParameter(addLayerType, "this$0");
+                Intrinsics.checkNotNullParameter(addLayerType, "this$0");
                 int countWithAccuracy = addLayerType.l;
                 androidx.lifecycle.s_2 cmUs = addLayerType.p;
                 // When l is zero, m is set and ON_PAUSE is passed to p.e.

@@ -4,7 +4,7 @@
  */
 package app.jobs;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
@@ -42,7 +42,7 @@ public final class InstanceWeakReference extends WeakReference<Object> {
 
     public InstanceWeakReference(Object instance, ReferenceQueue referenceQueue) {
         super(instance, referenceQueue);
-        NullChecks.checkNotNullParameter(instance, "instance");
+        Intrinsics.checkNotNullParameter(instance, "instance");
         this.identityHash = System.identityHashCode(instance);
     }
 }

@@ -22,8 +22,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import callbacks.LoadListener;
-import channels.MessageChannel;
-import checks.NullChecks;
+import io.flutter.plugin.common.BasicMessageChannel;
+import kotlin.jvm.internal.Intrinsics;
 import core.DelayTester;
 import emoji.EmojiConfig;
 import errors.ErrorReporter;
@@ -34,8 +34,8 @@ import helpers.ActivityOptionsHelper;
 import helpers.ReplyAdapter;
 import launch.TileLauncher;
 import lists.MessageArgs;
-import messaging.ChannelCodec;
-import messaging.Messenger;
+import app.routing.ChannelCodec;
+import io.flutter.plugin.common.BinaryMessenger;
 import providers.FontProviderHelper;
 import registrar.ApiHolder;
 
@@ -76,9 +76,9 @@ public final class WebViewCallbackTask implements Runnable {
                 // the arguments are checked.
                 api22.getClass();
                 WebView viewAudioAnalyzer = (WebView) this.arg2;
-                NullChecks.checkNotNullParameter(viewAudioAnalyzer, "viewArg");
+                Intrinsics.checkNotNullParameter(viewAudioAnalyzer, "viewArg");
                 ClientCertRequest requestFirebase = (ClientCertRequest) this.arg3;
-                NullChecks.checkNotNullParameter(requestFirebase, "requestArg");
+                Intrinsics.checkNotNullParameter(requestFirebase, "requestArg");
                 ApiHolder apiHolder = api22.apiHolder;
                 apiHolder.getClass();
                 // An unregistered host is reported as an error and nothing is sent over the
@@ -90,7 +90,7 @@ public final class WebViewCallbackTask implements Runnable {
                     ChannelCodec messageCodec22 = apiHolder.messageCodec();
                     // Arguments go out as host, view and request in that order, and the reply is
                     // routed through a ReplyAdapter tagged 27 that wraps the handler above.
-                    new MessageChannel((Messenger) apiHolder.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", messageCodec22).send(MessageArgs.build(newsIntel, viewAudioAnalyzer, requestFirebase), new ReplyAdapter(replyHandler22, 27));
+                    new BasicMessageChannel((BinaryMessenger) apiHolder.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", messageCodec22).send(MessageArgs.build(newsIntel, viewAudioAnalyzer, requestFirebase), new ReplyAdapter(replyHandler22, 27));
                 }
                 return;
 
@@ -100,9 +100,9 @@ public final class WebViewCallbackTask implements Runnable {
                 HttpAuthHandlerApi api8 = newsIntel2.api;
                 api8.getClass();
                 WebView webViewAniso = (WebView) this.arg2;
-                NullChecks.checkNotNullParameter(webViewAniso, "webViewArg");
+                Intrinsics.checkNotNullParameter(webViewAniso, "webViewArg");
                 WebResourceRequest requestPosterFragment = (WebResourceRequest) this.arg3;
-                NullChecks.checkNotNullParameter(requestPosterFragment, "requestArg");
+                Intrinsics.checkNotNullParameter(requestPosterFragment, "requestArg");
                 ApiHolder loadingApiHolder = api8.apiHolder;
                 loadingApiHolder.getClass();
                 // Same registration check as type 0, with its own error text naming
@@ -114,20 +114,20 @@ public final class WebViewCallbackTask implements Runnable {
                     ChannelCodec messageCodec5 = loadingApiHolder.messageCodec();
                     // Same message shape as type 0, on the requestLoading channel, with the reply
                     // adapter tagged 28.
-                    new MessageChannel((Messenger) loadingApiHolder.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", messageCodec5).send(MessageArgs.build(newsIntel2, webViewAniso, requestPosterFragment), new ReplyAdapter(replyHandler8, 28));
+                    new BasicMessageChannel((BinaryMessenger) loadingApiHolder.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", messageCodec5).send(MessageArgs.build(newsIntel2, webViewAniso, requestPosterFragment), new ReplyAdapter(replyHandler8, 28));
                 }
                 return;
 
             case 2:
                 int allLoads = VpnTileService.DEFAULT_FLAGS;
                 VpnTileService tileService = (VpnTileService) this.arg1;
-                NullChecks.checkNotNullParameter(tileService, "c");
+                Intrinsics.checkNotNullParameter(tileService, "c");
                 String action = (String) this.arg2;
                 // The action is stored under pending_action with apply(), which updates the
                 // in-memory preferences at once and writes to disk in the background, before the
                 // activity is launched below.
                 SharedPreferences sharedPreferences = tileService.getApplicationContext().getSharedPreferences("zentetro_tile", 0);
-                NullChecks.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putString("pending_action", action).apply();
                 int deviceDfString = Build.VERSION.SDK_INT;
                 Bundle bundleAds = vpnTileSongs;

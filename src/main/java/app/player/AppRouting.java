@@ -8,9 +8,9 @@
  */
 package app.player;
 
-import app.collections.CollectionUtils;
-import app.collections.ListUtils;
-import app.tuples.KeyValuePair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -27,7 +27,7 @@ public final class AppRouting {
      * Shared RoutingPreferences object; its synchronized methods lock on this instance, which is a
      * different object from RoutingPreferences.INSTANCE.
      */
-    public static final RoutingPreferences preferences = new RoutingPreferences();
+    public static final RoutingPreferences store = new RoutingPreferences();
     public final String mode;
     public final Set bypass;
     public final Set only;
@@ -42,7 +42,7 @@ public final class AppRouting {
      * Builds the pair for tunnel start: "off" gives two empty lists, "bypass" fills only the
      * first, "only" fills only the second, and any other string throws "Invalid routing mode".
      */
-    public final KeyValuePair buildRouting(Context context) {
+    public final Pair buildRouting(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         String str = this.mode;
         int iHashCode = str.hashCode();
@@ -74,23 +74,23 @@ public final class AppRouting {
                 if (arrayList.isEmpty()) {
                     throw new IllegalStateException("NO_SELECTED_APPS");
                 }
-                return new KeyValuePair(new ArrayList(), new ArrayList(arrayList));
+                return new Pair(new ArrayList(), new ArrayList(arrayList));
             }
             if (!str.equals("off")) {
                 throw new IllegalStateException("Invalid routing mode");
             }
-            return new KeyValuePair(new ArrayList(), new ArrayList());
+            return new Pair(new ArrayList(), new ArrayList());
         }
         if (!str.equals("bypass")) {
             throw new IllegalStateException("Invalid routing mode");
         }
         // Bypass packages pass through as stored, without the installed and enabled filter applied
         // in "only" mode.
-        return new KeyValuePair(new ArrayList(this.bypass), new ArrayList());
+        return new Pair(new ArrayList(this.bypass), new ArrayList());
     }
 
     public final Map toMap() {
-        return ListUtils.toMap(new KeyValuePair[]{new KeyValuePair("mode", this.mode), new KeyValuePair("bypass", CollectionUtils.toList(this.bypass)), new KeyValuePair("only", CollectionUtils.toList(this.only))});
+        return MapsKt.mapOf(new Pair[]{new Pair("mode", this.mode), new Pair("bypass", CollectionsKt.toList(this.bypass)), new Pair("only", CollectionsKt.toList(this.only))});
     }
 
     @Override

@@ -129,8 +129,8 @@ internal class ChannelHandler(
                 result.success(
                     when (call.method) {
                         "read" -> TunnelEventLog.read(activity, 0)
-                        "readSupport" -> SupportDiagnostics.readOrWrite(activity, null)
-                        "writeSupport" -> SupportDiagnostics.readOrWrite(activity, call.arguments as String)
+                        "readSupport" -> AppRouting.store.getSupportEvents(activity, null)
+                        "writeSupport" -> AppRouting.store.getSupportEvents(activity, call.arguments as String)
                         else -> { result.notImplemented(); return }
                     },
                 )

@@ -5,12 +5,12 @@
  */
 package app.player;
 
-import app.functions.FoldFunction;
+import java.util.function.BiFunction;
 
 import java.text.Collator;
 import java.util.Map;
 
-public final class LabelComparator implements FoldFunction {
+public final class LabelComparator implements BiFunction {
     public final Collator collator;
 
     public LabelComparator(Collator collator) {

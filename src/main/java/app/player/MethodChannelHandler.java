@@ -12,18 +12,16 @@ package app.player;
 import app.bridge.PingTask;
 import app.bridge.V2rayChannelPlugin;
 import app.channel.ResultCallback;
-import app.compat.ContextCompatHelper;
-import app.embedding.HostActivity;
-import app.embedding.MethodCall;
 import app.handlers.CallHandler;
 import app.plugin.AppContextHolder;
-import app.storage.ConnectionState;
+import app.core.ConnectionState;
 import app.storage.FileDirs;
 import app.storage.TunnelEventLog;
 import app.text.StringUtils;
 import app.verify.PackageVerifier;
 import app.versions.VersionCompat;
 import app.vpn.StatusReceiver;
+import app.store.PlatformUtils;
 import app.vpn.VpnController;
 
 import android.app.Activity;
@@ -41,6 +39,9 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import com.zentetro.zentetro.MainActivity;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public final class MethodChannelHandler implements CallHandler {
                                     resultCallback.error(null, "SPLIT_INSTALL", null);
                                     return;
                                 }
-                                Uri uriApkUri = VpnController.apkUri(mainActivity);
+                                Uri uriApkUri = VpnController.sharedApkUri(mainActivity);
                                 intent.setType("application/vnd.android.package-archive");
                                 intent.putExtra("android.intent.extra.STREAM", uriApkUri);
                                 // The stream URI is also set as ClipData so the read grant from
@@ -252,7 +253,7 @@ public final class MethodChannelHandler implements CallHandler {
                         if (Build.VERSION.SDK_INT >= 33) {
                             Activity hostActivity = plugin.activity;
                             if (hostActivity != null && !hostActivity.isFinishing() && !plugin.activity.isDestroyed()
-                                    && ContextCompatHelper.checkSelfPermission(plugin.activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                    && PlatformUtils.checkPermissionCompat(plugin.activity, "android.permission.POST_NOTIFICATIONS") != 0) {
                                 // Ask for the notification permission only once
                                 SharedPreferences sharedPreferences = plugin.activity.getSharedPreferences("vpn_permissions", 0);
                                 if (sharedPreferences.getBoolean("asked_notifications", false)) {
@@ -263,7 +264,7 @@ public final class MethodChannelHandler implements CallHandler {
                                 // next start tries again.
                                 sharedPreferences.edit().putBoolean("asked_notifications", true).apply();
                                 try {
-                                    ContextCompatHelper.requestPermissions(plugin.activity, new String[]{"android.permission.POST_NOTIFICATIONS"});
+                                    PlatformUtils.requestPermissionsCompat(plugin.activity, new String[]{"android.permission.POST_NOTIFICATIONS"});
                                 } catch (RuntimeException e) {
                                     sharedPreferences.edit().remove("asked_notifications").apply();
                                 }
@@ -302,7 +303,7 @@ public final class MethodChannelHandler implements CallHandler {
                                 StatusReceiver statusReceiver = new StatusReceiver(0);
                                 Context applicationContext = context.getApplicationContext();
                                 String action = context.getPackageName() + ".V2RAY_CONNECTION_INFO";
-                                ContextCompatHelper.registerReceiver(applicationContext, statusReceiver, new IntentFilter(action), 4);
+                                PlatformUtils.registerReceiverCompat(applicationContext, statusReceiver, new IntentFilter(action), 4);
                                 VpnController.receiverRegistered = true;
                             }
                         }
@@ -313,7 +314,7 @@ public final class MethodChannelHandler implements CallHandler {
                         plugin.connectedDelayExecutor.submit(new PingTask(resultCallback, holder, methodCall, 2));
                         break;
                     case "requestPermission": {
-                        HostActivity hostActivity = plugin.activity;
+                        FlutterActivity hostActivity = plugin.activity;
                         // One request at a time: with no activity, or while an earlier result is
                         // still pending, the call fails at once with VPN_PERMISSION_UNAVAILABLE.
                         if (hostActivity != null && plugin.pendingPermissionResult == null) {

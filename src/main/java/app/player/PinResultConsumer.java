@@ -4,19 +4,19 @@
  */
 package app.player;
 
-import app.channel.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.function.Consumer;
 
-public final class PinResultConsumer implements Consumer {
-    public final ResultCallback callback;
+public final class PinResultConsumer implements Consumer<Integer> {
+    public final MethodChannel.Result callback;
 
-    public PinResultConsumer(ResultCallback resultCallback) {
+    public PinResultConsumer(MethodChannel.Result resultCallback) {
         this.callback = resultCallback;
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Integer obj) {
         Integer result = (Integer) obj;
         // 1 or 2 map to "added", 0 to "dismissed", and null or any other value such as 5 to
         // "manual"; for null, both first tests are true, so the inner test picks "manual".

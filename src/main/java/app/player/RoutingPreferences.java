@@ -8,10 +8,7 @@
  */
 package app.player;
 
-import app.collections.ArrayUtils;
 import app.collections.CipherScheme;
-import app.collections.CollectionUtils;
-import app.collections.EmptySet;
 import app.secure.EncryptedPrefs;
 import app.storage.TunnelEventLog;
 
@@ -25,8 +22,9 @@ import java.util.Set;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import kotlin.Result;
-import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -43,19 +41,19 @@ public final class RoutingPreferences {
         SharedPreferences sharedPreferences = context.getSharedPreferences("per_app_routing", 0);
         String string = sharedPreferences.getString("mode", "off");
         Intrinsics.checkNotNull(string);
-        Set<String> stringSet = sharedPreferences.getStringSet("bypass", EmptySet.INSTANCE);
+        Set<String> stringSet = sharedPreferences.getStringSet("bypass", SetsKt.emptySet());
         Intrinsics.checkNotNull(stringSet);
-        Set set = CollectionUtils.toSet(stringSet);
-        Set<String> stringSet2 = sharedPreferences.getStringSet("only", EmptySet.INSTANCE);
+        Set set = CollectionsKt.toSet(stringSet);
+        Set<String> stringSet2 = sharedPreferences.getStringSet("only", SetsKt.emptySet());
         Intrinsics.checkNotNull(stringSet2);
-        return new AppRouting(string, set, CollectionUtils.toSet(stringSet2));
+        return new AppRouting(string, set, CollectionsKt.toSet(stringSet2));
     }
 
     public synchronized void save(Context context, AppRouting appRouting) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Only the three modes buildRouting understands are accepted, and this app's own package
         // may not appear in either set.
-        if (!ArrayUtils.asList(new String[]{"off", "bypass", "only"}).contains(appRouting.mode)) {
+        if (!ArraysKt.asList(new String[]{"off", "bypass", "only"}).contains(appRouting.mode)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         if (appRouting.only.contains(context.getPackageName()) || appRouting.bypass.contains(context.getPackageName())) {
@@ -93,15 +91,14 @@ public final class RoutingPreferences {
         } else {
             string = prerecorded;
         }
-        Object parsed;
+        JSONArray jSONArray3;
         try {
             // Unparseable text is replaced by an empty array below, so corrupt data is not an
             // error and ends up removing the stored key.
-            parsed = Result.constructor_impl(new JSONArray(string));
+            jSONArray3 = new JSONArray(string);
         } catch (Throwable th) {
-            parsed = Result.constructor_impl(ResultKt.createFailure(th));
+            jSONArray3 = new JSONArray();
         }
-        JSONArray jSONArray3 = (JSONArray) (Result.exceptionOrNull_impl(parsed) != null ? new JSONArray() : parsed);
         JSONArray jSONArray4 = new JSONArray();
         long jCurrentTimeMillis = System.currentTimeMillis();
         int length = jSONArray3.length();

@@ -21,7 +21,7 @@ public final class TutorialDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.which) {
             case 0:
-                this.activity.retry();
+                this.activity.loadVideo();
                 break;
             default:
                 this.activity.finish();

@@ -8,13 +8,13 @@
  */
 package app.routing;
 
-import collection.CollectionUtils;
-import collection.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
-import invocation.MethodInvocation;
-import reply.ResultCallback;
-import handler.CallHandler;
+import io.flutter.plugin.common.MethodCall;
+import app.channel.ResultCallback;
+import app.handlers.CallHandler;
 
 import app.player.AppRouting;
 import app.player.RoutingPreferences;
@@ -40,7 +40,7 @@ public final class AppRoutingHandler implements CallHandler, ProbeSockets {
     }
 
     @Override
-    public void handle(MethodInvocation call, ResultCallback result) {
+    public void onMethodCall(MethodCall call, ResultCallback result) {
         Intrinsics.checkNotNullParameter(call, "call");
         // Default error code, replaced in the catch block only for one specific failure message.
         String errorCode = "APP_ROUTING";
@@ -64,7 +64,7 @@ public final class AppRoutingHandler implements CallHandler, ProbeSockets {
                         Pair pair = appRouting.load(context).buildRouting(context);
                         ArrayList blocked = (ArrayList) pair.getFirst();
                         ArrayList allowed = (ArrayList) pair.getSecond();
-                        Map routes = MapUtils.mapOf(new Pair("blocked", blocked), new Pair("allowed", allowed));
+                        Map routes = MapsKt.mapOf(new Pair("blocked", blocked), new Pair("allowed", allowed));
                         result.success(routes);
                         return;
                     }
@@ -73,7 +73,7 @@ public final class AppRoutingHandler implements CallHandler, ProbeSockets {
                 case 3000946:
                     if (method.equals("apps")) {
                         Intrinsics.checkNotNull(context);
-                        List<Map> launcherApps = PlatformUtils.getLauncherApps(context);
+                        List<Object> launcherApps = PlatformUtils.getLauncherApps(context);
                         result.success(launcherApps);
                         return;
                     }
@@ -102,10 +102,10 @@ public final class AppRoutingHandler implements CallHandler, ProbeSockets {
                             if (bypassArg != null) {
                                 // Converting to sets collapses duplicate entries; a value that is
                                 // not Iterable fails the cast and is also reported as an error.
-                                Set bypass = CollectionUtils.toSet((Iterable) bypassArg);
+                                Set bypass = CollectionsKt.toSet((Iterable) bypassArg);
                                 Object onlyArg = call.argument("only");
                                 if (onlyArg != null) {
-                                    Set only = CollectionUtils.toSet((Iterable) onlyArg);
+                                    Set only = CollectionsKt.toSet((Iterable) onlyArg);
                                     appRouting.save(context, new AppRouting(mode, bypass, only));
                                     result.success(null);
                                     return;

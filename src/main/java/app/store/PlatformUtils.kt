@@ -21,15 +21,14 @@ import app.jobs.WebViewApi
 import app.jobs.WebViewArgsHandler
 import app.notifications.NotificationHelper
 import app.receivers.ReceiverRegistrar
-import app.screens.PermissionRequester
-import app.vpn.ConnectionState
+import io.flutter.embedding.android.FlutterActivity
+import app.core.ConnectionState
 import app.vpn.ProfileConfig
 import app.widgets.EdgeEffectApi31
-import E1.g_2
-import G2.c_2
-import K.b_2
-import u0.h_2
-import y2.f_2
+import app.routing.ChannelCodec
+
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
 import com.zentetro.zentetro.tile.VpnTileService
 import com.github.blueboytm.flutter_v2ray.v2ray.services.V2rayVPNService
 import com.google.android.gms.internal.ads.Bs
@@ -164,6 +163,8 @@ abstract class PlatformUtils {
           return type.cast(Proxy.newProxyInstance(PlatformUtils::class.java.classLoader, arrayOf<Class<*>>(type), handler))
       }
 
+      @JvmStatic
+
       fun registerReceiverCompat(context: Context, receiver: BroadcastReceiver, filter: IntentFilter, flags: Int) {
           // Bit 2 marks exported and bit 4 marks not exported, as the error messages say. Exactly
           // one must be set: flags 0 and flags 6 both throw before anything is registered.
@@ -196,12 +197,12 @@ abstract class PlatformUtils {
       // throws and names the last string it tried.
       fun getDynamicReceiverPermission(context: Context): String {
           var permission = context.applicationContext.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION"
-          return if (g_2.h(context, permission) == 0) {
+          return if (checkPermissionCompat(context, permission) == 0) {
               permission
           } else {
               if (Build.VERSION.SDK_INT >= 29) {
                   permission = context.opPackageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION"
-                  if (g_2.h(context, permission) == 0) {
+                  if (checkPermissionCompat(context, permission) == 0) {
                       return permission
                   }
               }
@@ -209,7 +210,9 @@ abstract class PlatformUtils {
           }
       }
 
-      fun requestPermissionsCompat(activity: PermissionRequester, permissions: Array<String>) {
+      @JvmStatic
+
+      fun requestPermissionsCompat(activity: FlutterActivity, permissions: Array<String>) {
           val indicesToRemove = HashSet<Int>()
           for (i in permissions.indices) {
               // TextUtils.isEmpty treats "" as empty, so one blank entry rejects the whole request
@@ -246,194 +249,196 @@ abstract class PlatformUtils {
       }
 
       // Registers the HttpAuthHandler channel handlers; a null api clears them.
-      fun setUpHttpAuthHandlerChannels(binaryMessenger: f_2, api: HttpAuthHandlerApi?) {
+      fun setUpHttpAuthHandlerChannels(binaryMessenger: BinaryMessenger, api: HttpAuthHandlerApi?) {
           // The codec comes from api's registrar; c_2(1) is used when api, its registrar or its
           // codec is null, so the clearing path still has a codec.
-          val codec = api?.registrar?.codec ?: c_2(1)
+          val codec = api?.registrar?.codec ?: ChannelCodec(1)
           // Each of the three names is paired with HttpAuthArgsHandler(api, n), with n = 0, 1 and
           // 2 in registration order, or with null when api is null.
-          val useCredentialsChannel = h_2(binaryMessenger,
+          val useCredentialsChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.useHttpAuthUsernamePassword", codec)
           if (api != null) {
-              useCredentialsChannel.g(HttpAuthArgsHandler(api, 0))
+              useCredentialsChannel.setMessageHandler(HttpAuthArgsHandler(api, 0))
           } else {
-              useCredentialsChannel.g(null)
+              useCredentialsChannel.setMessageHandler(null)
           }
-          val cancelChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.cancel", codec)
+          val cancelChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.cancel", codec)
           if (api != null) {
-              cancelChannel.g(HttpAuthArgsHandler(api, 1))
+              cancelChannel.setMessageHandler(HttpAuthArgsHandler(api, 1))
           } else {
-              cancelChannel.g(null)
+              cancelChannel.setMessageHandler(null)
           }
-          val proceedChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.proceed", codec)
+          val proceedChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.proceed", codec)
           if (api != null) {
-              proceedChannel.g(HttpAuthArgsHandler(api, 2))
+              proceedChannel.setMessageHandler(HttpAuthArgsHandler(api, 2))
           } else {
-              proceedChannel.g(null)
+              proceedChannel.setMessageHandler(null)
           }
       }
 
       // Registers the WebView channel handlers; a null api clears them.
-      fun setUpWebViewChannels(binaryMessenger: f_2, api: WebViewApi?) {
+      fun setUpWebViewChannels(binaryMessenger: BinaryMessenger, api: WebViewApi?) {
           // Same codec rule as setUpHttpAuthHandlerChannels: api's registrar codec, or c_2(1) when
           // any link is null.
-          val codec = api?.registrar?.codec ?: c_2(1)
+          val codec = api?.registrar?.codec ?: ChannelCodec(1)
           // The 23 names each get WebViewArgsHandler(api, n) with their own fixed n. Every value
           // from 0 through 22 is used exactly once, but not in registration order, so change these
           // by name and never by position.
-          val defaultConstructorChannel = h_2(binaryMessenger,
+          val defaultConstructorChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.pigeon_defaultConstructor", codec)
           if (api != null) {
-              defaultConstructorChannel.g(WebViewArgsHandler(api, 0))
+              defaultConstructorChannel.setMessageHandler(WebViewArgsHandler(api, 0))
           } else {
-              defaultConstructorChannel.g(null)
+              defaultConstructorChannel.setMessageHandler(null)
           }
-          val settingsChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.settings", codec)
+          val settingsChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.settings", codec)
           if (api != null) {
-              settingsChannel.g(WebViewArgsHandler(api, 2))
+              settingsChannel.setMessageHandler(WebViewArgsHandler(api, 2))
           } else {
-              settingsChannel.g(null)
+              settingsChannel.setMessageHandler(null)
           }
-          val loadDataChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadData", codec)
+          val loadDataChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadData", codec)
           if (api != null) {
-              loadDataChannel.g(WebViewArgsHandler(api, 6))
+              loadDataChannel.setMessageHandler(WebViewArgsHandler(api, 6))
           } else {
-              loadDataChannel.g(null)
+              loadDataChannel.setMessageHandler(null)
           }
-          val loadDataWithBaseUrlChannel = h_2(binaryMessenger,
+          val loadDataWithBaseUrlChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.loadDataWithBaseUrl", codec)
           if (api != null) {
-              loadDataWithBaseUrlChannel.g(WebViewArgsHandler(api, 7))
+              loadDataWithBaseUrlChannel.setMessageHandler(WebViewArgsHandler(api, 7))
           } else {
-              loadDataWithBaseUrlChannel.g(null)
+              loadDataWithBaseUrlChannel.setMessageHandler(null)
           }
-          val loadUrlChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadUrl", codec)
+          val loadUrlChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadUrl", codec)
           if (api != null) {
-              loadUrlChannel.g(WebViewArgsHandler(api, 8))
+              loadUrlChannel.setMessageHandler(WebViewArgsHandler(api, 8))
           } else {
-              loadUrlChannel.g(null)
+              loadUrlChannel.setMessageHandler(null)
           }
-          val postUrlChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.postUrl", codec)
+          val postUrlChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.postUrl", codec)
           if (api != null) {
-              postUrlChannel.g(WebViewArgsHandler(api, 9))
+              postUrlChannel.setMessageHandler(WebViewArgsHandler(api, 9))
           } else {
-              postUrlChannel.g(null)
+              postUrlChannel.setMessageHandler(null)
           }
-          val getUrlChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.getUrl", codec)
+          val getUrlChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.getUrl", codec)
           if (api != null) {
-              getUrlChannel.g(WebViewArgsHandler(api, 10))
+              getUrlChannel.setMessageHandler(WebViewArgsHandler(api, 10))
           } else {
-              getUrlChannel.g(null)
+              getUrlChannel.setMessageHandler(null)
           }
-          val canGoBackChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.canGoBack", codec)
+          val canGoBackChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.canGoBack", codec)
           if (api != null) {
-              canGoBackChannel.g(WebViewArgsHandler(api, 12))
+              canGoBackChannel.setMessageHandler(WebViewArgsHandler(api, 12))
           } else {
-              canGoBackChannel.g(null)
+              canGoBackChannel.setMessageHandler(null)
           }
-          val canGoForwardChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.canGoForward", codec)
+          val canGoForwardChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.canGoForward", codec)
           if (api != null) {
-              canGoForwardChannel.g(WebViewArgsHandler(api, 13))
+              canGoForwardChannel.setMessageHandler(WebViewArgsHandler(api, 13))
           } else {
-              canGoForwardChannel.g(null)
+              canGoForwardChannel.setMessageHandler(null)
           }
-          val goBackChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.goBack", codec)
+          val goBackChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.goBack", codec)
           if (api != null) {
-              goBackChannel.g(WebViewArgsHandler(api, 14))
+              goBackChannel.setMessageHandler(WebViewArgsHandler(api, 14))
           } else {
-              goBackChannel.g(null)
+              goBackChannel.setMessageHandler(null)
           }
           // goForward takes 11, which falls between getUrl (10) and canGoBack (12) even though it
           // is registered after goBack (14).
-          val goForwardChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.goForward", codec)
+          val goForwardChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.goForward", codec)
           if (api != null) {
-              goForwardChannel.g(WebViewArgsHandler(api, 11))
+              goForwardChannel.setMessageHandler(WebViewArgsHandler(api, 11))
           } else {
-              goForwardChannel.g(null)
+              goForwardChannel.setMessageHandler(null)
           }
-          val reloadChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.reload", codec)
+          val reloadChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.reload", codec)
           if (api != null) {
-              reloadChannel.g(WebViewArgsHandler(api, 15))
+              reloadChannel.setMessageHandler(WebViewArgsHandler(api, 15))
           } else {
-              reloadChannel.g(null)
+              reloadChannel.setMessageHandler(null)
           }
-          val clearCacheChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.clearCache", codec)
+          val clearCacheChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.clearCache", codec)
           if (api != null) {
-              clearCacheChannel.g(WebViewArgsHandler(api, 16))
+              clearCacheChannel.setMessageHandler(WebViewArgsHandler(api, 16))
           } else {
-              clearCacheChannel.g(null)
+              clearCacheChannel.setMessageHandler(null)
           }
-          val evaluateJavascriptChannel = h_2(binaryMessenger,
+          val evaluateJavascriptChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.evaluateJavascript", codec)
           if (api != null) {
-              evaluateJavascriptChannel.g(WebViewArgsHandler(api, 17))
+              evaluateJavascriptChannel.setMessageHandler(WebViewArgsHandler(api, 17))
           } else {
-              evaluateJavascriptChannel.g(null)
+              evaluateJavascriptChannel.setMessageHandler(null)
           }
-          val getTitleChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.getTitle", codec)
+          val getTitleChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.getTitle", codec)
           if (api != null) {
-              getTitleChannel.g(WebViewArgsHandler(api, 18))
+              getTitleChannel.setMessageHandler(WebViewArgsHandler(api, 18))
           } else {
-              getTitleChannel.g(null)
+              getTitleChannel.setMessageHandler(null)
           }
-          val debuggingChannel = h_2(binaryMessenger,
+          val debuggingChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.setWebContentsDebuggingEnabled", codec)
           if (api != null) {
-              debuggingChannel.g(WebViewArgsHandler(api, 19))
+              debuggingChannel.setMessageHandler(WebViewArgsHandler(api, 19))
           } else {
-              debuggingChannel.g(null)
+              debuggingChannel.setMessageHandler(null)
           }
-          val webViewClientChannel = h_2(binaryMessenger,
+          val webViewClientChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.setWebViewClient", codec)
           if (api != null) {
-              webViewClientChannel.g(WebViewArgsHandler(api, 20))
+              webViewClientChannel.setMessageHandler(WebViewArgsHandler(api, 20))
           } else {
-              webViewClientChannel.g(null)
+              webViewClientChannel.setMessageHandler(null)
           }
-          val addJavaScriptChannelChannel = h_2(binaryMessenger,
+          val addJavaScriptChannelChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.addJavaScriptChannel", codec)
           if (api != null) {
-              addJavaScriptChannelChannel.g(WebViewArgsHandler(api, 21))
+              addJavaScriptChannelChannel.setMessageHandler(WebViewArgsHandler(api, 21))
           } else {
-              addJavaScriptChannelChannel.g(null)
+              addJavaScriptChannelChannel.setMessageHandler(null)
           }
-          val removeJavaScriptChannelChannel = h_2(binaryMessenger,
+          val removeJavaScriptChannelChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.removeJavaScriptChannel", codec)
           if (api != null) {
-              removeJavaScriptChannelChannel.g(WebViewArgsHandler(api, 22))
+              removeJavaScriptChannelChannel.setMessageHandler(WebViewArgsHandler(api, 22))
           } else {
-              removeJavaScriptChannelChannel.g(null)
+              removeJavaScriptChannelChannel.setMessageHandler(null)
           }
-          val downloadListenerChannel = h_2(binaryMessenger,
+          val downloadListenerChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.setDownloadListener", codec)
           if (api != null) {
               // The last four registrations take the indices skipped above: setDownloadListener 1,
               // setWebChromeClient 3, setBackgroundColor 4, destroy 5.
-              downloadListenerChannel.g(WebViewArgsHandler(api, 1))
+              downloadListenerChannel.setMessageHandler(WebViewArgsHandler(api, 1))
           } else {
-              downloadListenerChannel.g(null)
+              downloadListenerChannel.setMessageHandler(null)
           }
-          val webChromeClientChannel = h_2(binaryMessenger,
+          val webChromeClientChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.setWebChromeClient", codec)
           if (api != null) {
-              webChromeClientChannel.g(WebViewArgsHandler(api, 3))
+              webChromeClientChannel.setMessageHandler(WebViewArgsHandler(api, 3))
           } else {
-              webChromeClientChannel.g(null)
+              webChromeClientChannel.setMessageHandler(null)
           }
-          val backgroundColorChannel = h_2(binaryMessenger,
+          val backgroundColorChannel = BasicMessageChannel(binaryMessenger,
               "dev.flutter.pigeon.webview_flutter_android.WebView.setBackgroundColor", codec)
           if (api != null) {
-              backgroundColorChannel.g(WebViewArgsHandler(api, 4))
+              backgroundColorChannel.setMessageHandler(WebViewArgsHandler(api, 4))
           } else {
-              backgroundColorChannel.g(null)
+              backgroundColorChannel.setMessageHandler(null)
           }
-          val destroyChannel = h_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.destroy", codec)
+          val destroyChannel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.destroy", codec)
           if (api != null) {
-              destroyChannel.g(WebViewArgsHandler(api, 5))
+              destroyChannel.setMessageHandler(WebViewArgsHandler(api, 5))
           } else {
-              destroyChannel.g(null)
+              destroyChannel.setMessageHandler(null)
           }
       }
+
+      @JvmStatic
 
       fun checkPermissionCompat(context: Context, permission: String): Int {
           // Below API 33, POST_NOTIFICATIONS is not a runtime permission, so the
@@ -506,6 +511,8 @@ abstract class PlatformUtils {
           }
       }
 
+      @JvmStatic
+
       fun mapUriToBuffer(context: Context, uri: Uri): MappedByteBuffer? {
           try {
               // A null descriptor from the resolver gives null, with no exception.
@@ -574,11 +581,13 @@ abstract class PlatformUtils {
           if (Build.VERSION.SDK_INT >= 31) {
               return EdgeEffectApi31.pullDistance(effect, deltaDistance, displacement)
           }
-          // Below API 31, b_2.a is called and deltaDistance is returned unchanged as the amount
+          // Below API 31, onPull is called and deltaDistance is returned unchanged as the amount
           // consumed.
-          b_2.a(effect, deltaDistance, displacement)
+          effect.onPull(deltaDistance, displacement)
           return deltaDistance
       }
+
+      @JvmStatic
 
       fun getLauncherApps(context: Context): List<Any?> {
           val pm = context.packageManager
@@ -647,6 +656,7 @@ abstract class PlatformUtils {
           context.applicationContext.getSharedPreferences("zentetro_tile", Context.MODE_PRIVATE)
 
       // A stored CONNECTED state is trusted for 8 seconds; after that it reads as CONNECTING.
+      @JvmStatic
       fun getTileState(service: VpnTileService): ConnectionState {
           val vpnActive = isVpnServiceRunning(service)
           // The network is only checked when the service is running, because a stopped service
@@ -673,6 +683,8 @@ abstract class PlatformUtils {
               ConnectionState.CONNECTING
           }
       }
+
+      @JvmStatic
 
       fun getStoredConfig(service: VpnTileService): ProfileConfig? {
           val preferences = getTilePreferences(service)

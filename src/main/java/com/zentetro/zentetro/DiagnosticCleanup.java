@@ -6,7 +6,7 @@ package com.zentetro.zentetro;
 
 import app.jobs.StartJobTask;
 
-import T2.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -16,14 +16,14 @@ public final class DiagnosticCleanup extends JobService {
 
     @Override // android.app.job.JobService
     public final boolean onStartJob(JobParameters params) {
-        g_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         new Thread(new StartJobTask(1, this, params)).start();
         return true;
     }
 
     @Override // android.app.job.JobService
     public final boolean onStopJob(JobParameters params) {
-        g_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         // Returning true asks the scheduler to retry the job after it is stopped.
         return true;
     }

@@ -11,10 +11,20 @@ package com.zentetro.zentetro
 
 import compat.StrongBoxCompat
 
+import app.bridge.V2rayChannelPlugin
+import app.channel.ResultCallback
+import app.handlers.CallHandler
+import app.player.ChannelHandler
 import app.player.DispatchExecutor
+import app.player.MethodChannelHandler
 import app.player.PinResultConsumer
+import app.plugin.AppContextHolder
+import app.routing.AppRoutingHandler
 
 import android.app.StatusBarManager
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.os.Environment
 import android.graphics.drawable.Icon
 import android.os.Build
 import android.provider.Settings
@@ -24,9 +34,10 @@ import android.util.Base64
 
 import com.zentetro.zentetro.tile.VpnTileService
 
-import bridge.ResultCallback
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 
-import embedding.PermissionRequester
+import io.flutter.embedding.android.FlutterActivity
 
 import java.security.KeyPairGenerator
 import java.security.KeyStore
@@ -34,7 +45,7 @@ import java.security.MessageDigest
 import java.security.Signature
 import java.security.spec.ECGenParameterSpec
 
-class MainActivity : PermissionRequester() {
+class MainActivity : FlutterActivity() {
 
     @JvmField
     val strongboxDir = "zentetro/strongbox"
@@ -44,6 +55,35 @@ class MainActivity : PermissionRequester() {
 
     @JvmField
     val keyAlias = "zentetro_sign"
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
+        fun register(name: String, handler: MethodChannel.MethodCallHandler) =
+            MethodChannel(messenger, name).setMethodCallHandler(handler)
+        // The Java handlers answer with error(details, code, message): joined here to the channel.
+        fun register(name: String, handler: CallHandler) =
+            register(name, MethodChannel.MethodCallHandler { call, result ->
+                handler.onMethodCall(call, object : ResultCallback {
+                    override fun success(value: Any?) = result.success(value)
+                    override fun error(details: Any?, code: String, message: String?) = result.error(code, message, details)
+                    override fun notImplemented() = result.notImplemented()
+                })
+            })
+        register(tileDir, ChannelHandler(this, 0))
+        register("zentetro/attestation", ChannelHandler(this, 1))
+        register("zentetro/diagnostics", ChannelHandler(this, 2))
+        register(strongboxDir, ChannelHandler(this, 3))
+        register("zentetro/tutorial", ChannelHandler(this, 4))
+        register("zentetro/update", MethodChannelHandler(0, this, getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)))
+        register("zentetro/v2ray", MethodChannelHandler(1, V2rayChannelPlugin(this), AppContextHolder(applicationContext)))
+        register("zentetro/app_routing", AppRoutingHandler(applicationContext))
+        // Diagnostics older than a day are dropped once a day.
+        getSystemService(JobScheduler::class.java)?.schedule(
+            JobInfo.Builder(DiagnosticCleanup.ID, android.content.ComponentName(this, DiagnosticCleanup::class.java))
+                .setPeriodic(86_400_000L).build(),
+        )
+    }
 
     fun directEnroll(nonce: String): Map<String, Any?> {
         // The nonce must be exactly 43 ASCII letters or digits; anything else throws
@@ -147,7 +187,7 @@ class MainActivity : PermissionRequester() {
         )
     }
 
-    fun requestTileAdd(result: ResultCallback) {
+    fun requestTileAdd(result: MethodChannel.Result) {
         // requestAddTileService only exists from API 33, so older devices get "manual" right away.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             result.success("manual")

@@ -7,9 +7,9 @@
  */
 package com.zentetro.zentetro;
 
-import vpn.VpnController;
+import app.vpn.VpnController;
 
-import T2.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -46,13 +46,13 @@ public final class SharedApkProvider extends ContentProvider {
 
     @Override // android.content.ContentProvider
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
-        g_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new UnsupportedOperationException();
     }
 
     @Override // android.content.ContentProvider
     public final String getType(Uri uri) {
-        g_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         // Called only for its check: unknown URIs fail here instead of being reported as an APK.
         getApkFile(uri);
         return "application/vnd.android.package-archive";
@@ -60,7 +60,7 @@ public final class SharedApkProvider extends ContentProvider {
 
     @Override // android.content.ContentProvider
     public final Uri insert(Uri uri, ContentValues values) {
-        g_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new UnsupportedOperationException();
     }
 
@@ -71,21 +71,21 @@ public final class SharedApkProvider extends ContentProvider {
 
     @Override // android.content.ContentProvider
     public final ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        g_2.e(uri, "uri");
-        g_2.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         // Only plain read access is allowed; "w", "rw" or "rt" all fail the exact match.
         if (!mode.equals("r")) {
             throw new FileNotFoundException();
         }
         // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY, matching the mode check above.
         ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(getApkFile(uri), 268435456);
-        g_2.d(fileDescriptor, "open(...)");
+        Intrinsics.checkNotNullExpressionValue(fileDescriptor, "open(...)");
         return fileDescriptor;
     }
 
     @Override // android.content.ContentProvider
     public final Cursor query(Uri uri, String[] projectionArray, String selection, String[] selectionArgs, String sortOrder) {
-        g_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         File apkFile = getApkFile(uri);
         // A null projection means both supported columns, display name first and then size.
         if (projectionArray == null) {
@@ -100,9 +100,9 @@ public final class SharedApkProvider extends ContentProvider {
         while (i < length) {
             String str = projectionArray[i];
             Object value;
-            if (g_2.a(str, "_display_name")) {
+            if (Intrinsics.areEqual(str, "_display_name")) {
                 value = uri.getLastPathSegment();
-            } else if (g_2.a(str, "_size")) {
+            } else if (Intrinsics.areEqual(str, "_size")) {
                 value = Long.valueOf(apkFile.length());
             } else {
                 value = null;
@@ -115,7 +115,7 @@ public final class SharedApkProvider extends ContentProvider {
 
     @Override // android.content.ContentProvider
     public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        g_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new UnsupportedOperationException();
     }
 

@@ -10,7 +10,7 @@ package com.zentetro.zentetro;
 import app.player.TutorialErrorListener;
 import app.player.TutorialPreparedListener;
 
-import T2.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -49,13 +49,13 @@ public final class TutorialPlayerActivity extends Activity {
         this.prepared = false;
         View progressBar = this.progressBar;
         if (progressBar == null) {
-            g_2.g("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         progressBar.setVisibility(0);
         VideoView videoView = this.videoView;
         if (videoView == null) {
-            g_2.g("video");
+            Intrinsics.throwUninitializedPropertyAccessException("video");
             throw null;
         }
         videoView.setVideoURI(getIntent().getData());
@@ -79,7 +79,7 @@ public final class TutorialPlayerActivity extends Activity {
         frameLayout.setBackgroundColor(-16777216);
         VideoView videoView = this.videoView;
         if (videoView == null) {
-            g_2.g("video");
+            Intrinsics.throwUninitializedPropertyAccessException("video");
             throw null;
         }
         // The video spans the width with wrapped height and the spinner wraps in both directions;
@@ -87,7 +87,7 @@ public final class TutorialPlayerActivity extends Activity {
         frameLayout.addView(videoView, new FrameLayout.LayoutParams(-1, -2, 17));
         ProgressBar progressBar = this.progressBar;
         if (progressBar == null) {
-            g_2.g("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         frameLayout.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, 17));
@@ -95,25 +95,25 @@ public final class TutorialPlayerActivity extends Activity {
         MediaController mediaController = new MediaController(this);
         VideoView videoView2 = this.videoView;
         if (videoView2 == null) {
-            g_2.g("video");
+            Intrinsics.throwUninitializedPropertyAccessException("video");
             throw null;
         }
         mediaController.setAnchorView(videoView2);
         VideoView videoView3 = this.videoView;
         if (videoView3 == null) {
-            g_2.g("video");
+            Intrinsics.throwUninitializedPropertyAccessException("video");
             throw null;
         }
         videoView3.setMediaController(mediaController);
         VideoView videoView4 = this.videoView;
         if (videoView4 == null) {
-            g_2.g("video");
+            Intrinsics.throwUninitializedPropertyAccessException("video");
             throw null;
         }
         videoView4.setOnPreparedListener(new TutorialPreparedListener(this, mediaController));
         VideoView videoView5 = this.videoView;
         if (videoView5 == null) {
-            g_2.g("video");
+            Intrinsics.throwUninitializedPropertyAccessException("video");
             throw null;
         }
         videoView5.setOnErrorListener(new TutorialErrorListener(this));
@@ -124,7 +124,7 @@ public final class TutorialPlayerActivity extends Activity {
     public final void onDestroy() {
         VideoView videoView = this.videoView;
         if (videoView == null) {
-            g_2.g("video");
+            Intrinsics.throwUninitializedPropertyAccessException("video");
             throw null;
         }
         // Releases the player before the activity is torn down.
@@ -134,7 +134,7 @@ public final class TutorialPlayerActivity extends Activity {
 
     @Override // android.app.Activity
     public final boolean onOptionsItemSelected(MenuItem item) {
-        g_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // The home item is the up arrow enabled in onCreate, and it simply finishes the activity.
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -151,19 +151,19 @@ public final class TutorialPlayerActivity extends Activity {
         if (this.prepared) {
             VideoView videoView = this.videoView;
             if (videoView == null) {
-                g_2.g("video");
+                Intrinsics.throwUninitializedPropertyAccessException("video");
                 throw null;
             }
             this.savedPosition = videoView.getCurrentPosition();
             VideoView videoView2 = this.videoView;
             if (videoView2 == null) {
-                g_2.g("video");
+                Intrinsics.throwUninitializedPropertyAccessException("video");
                 throw null;
             }
             this.playOnResume = videoView2.isPlaying();
             VideoView videoView3 = this.videoView;
             if (videoView3 == null) {
-                g_2.g("video");
+                Intrinsics.throwUninitializedPropertyAccessException("video");
                 throw null;
             }
             videoView3.pause();
@@ -182,7 +182,7 @@ public final class TutorialPlayerActivity extends Activity {
             if (videoView != null) {
                 videoView.start();
             } else {
-                g_2.g("video");
+                Intrinsics.throwUninitializedPropertyAccessException("video");
                 throw null;
             }
         }
@@ -192,12 +192,12 @@ public final class TutorialPlayerActivity extends Activity {
     public final void onSaveInstanceState(Bundle outState) {
         int currentPosition;
         boolean isPlaying;
-        g_2.e(outState, "out");
+        Intrinsics.checkNotNullParameter(outState, "out");
         super.onSaveInstanceState(outState);
         if (this.prepared) {
             VideoView videoView = this.videoView;
             if (videoView == null) {
-                g_2.g("video");
+                Intrinsics.throwUninitializedPropertyAccessException("video");
                 throw null;
             }
             currentPosition = videoView.getCurrentPosition();
@@ -211,7 +211,7 @@ public final class TutorialPlayerActivity extends Activity {
         if (this.resumed && this.prepared) {
             VideoView videoView2 = this.videoView;
             if (videoView2 == null) {
-                g_2.g("video");
+                Intrinsics.throwUninitializedPropertyAccessException("video");
                 throw null;
             }
             isPlaying = videoView2.isPlaying();

@@ -13,26 +13,25 @@ import receivers.ConnectionReceiver;
 
 import app.jobs.WebViewCallbackTask;
 
-import model.ProfileConfig;
-import model.ConnectionState;
+import app.vpn.ProfileConfig;
+import app.core.ConnectionState;
 
 import app.storage.TunnelEventLog;
 import app.storage.FileDirs;
 
-import T2.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import X2.h_2;
+import kotlin.text.StringsKt;
 
 import app.store.PlatformUtils;
 
 import app.player.AppRouting;
 
-import J2.b_2;
-import J2.c_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 
-import vpn.VpnController;
+import app.vpn.VpnController;
 
-import h.w0;
 
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +50,8 @@ import java.util.ArrayList;
 
 public final class VpnTileService extends TileService {
     public static final int ID = 0;
+    /** FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, as launchAction sets them. */
+    public static final int DEFAULT_FLAGS = 335544320;
     /**
      * Non-null only while a receiver is registered; the null checks keep registration to one
      * receiver at a time.
@@ -88,29 +89,29 @@ public final class VpnTileService extends TileService {
         if (ordinal == 0) {
             qsTile.setState(1);
             String string2 = getString(2131558474);
-            g_2.d(string2, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             str = string2;
         } else if (ordinal == 1) {
             qsTile.setState(2);
             String string3 = getString(2131558473);
-            g_2.d(string3, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             str = string3;
         } else if (ordinal == 2) {
             qsTile.setState(2);
             ProfileConfig storedConfig = PlatformUtils.getStoredConfig(this);
-            String str2 = storedConfig != null ? storedConfig.name : null;
+            String str2 = storedConfig != null ? storedConfig.remark : null;
             // A missing config or name becomes an empty string before the h_2.c0 check, which
             // swaps in a resource string.
             if (str2 == null) {
                 str2 = "";
             }
-            if (h_2.c0(str2)) {
+            if (StringsKt.isBlank(str2)) {
                 str2 = getString(2131558428);
-                g_2.d(str2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(str2, "getString(...)");
             }
             str = str2;
         } else {
-            throw new b_2();
+            throw new NoWhenBranchMatchedException();
         }
         int i = Build.VERSION.SDK_INT;
         // Subtitle exists from API 29 and state description from API 30; older devices show only
@@ -135,7 +136,7 @@ public final class VpnTileService extends TileService {
             // geosite.dat exists in the asset directory. An exception in the file check leaves it
             // set.
             boolean z = true;
-            if (storedConfig != null && !storedConfig.valid && VpnService.prepare(this) == null) {
+            if (storedConfig != null && !storedConfig.isPremium && VpnService.prepare(this) == null) {
                 try {
                     z = !new File(FileDirs.assetDir(getApplicationContext()), "geosite.dat").exists();
                 } catch (Throwable unused) {
@@ -152,23 +153,23 @@ public final class VpnTileService extends TileService {
                 TunnelEventLog.title = getString(2131558428);
                 TunnelEventLog.iconRes = 2131165305;
                 TunnelEventLog.message = getString(2131558472);
-                c_2 routing = AppRouting.store.get(this).buildRouting(this);
-                ArrayList arrayList = (ArrayList) routing.k;
-                ArrayList arrayList2 = (ArrayList) routing.l;
+                Pair routing = AppRouting.store.load(this).buildRouting(this);
+                ArrayList arrayList = (ArrayList) routing.getFirst();
+                ArrayList arrayList2 = (ArrayList) routing.getSecond();
                 Context applicationContext = getApplicationContext();
                 // storedConfig is non-null here, since z is only false when the condition above
                 // held.
-                g_2.b(storedConfig);
-                VpnController.startVpn(applicationContext, storedConfig.name, storedConfig.config, arrayList, arrayList2, storedConfig.routing);
+                Intrinsics.checkNotNull(storedConfig);
+                VpnController.start(applicationContext, storedConfig.remark, storedConfig.configLink, arrayList, arrayList2, storedConfig.bypassSubnets);
                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("zentetro_tile", 0);
-                g_2.d(sharedPreferences, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putString("state", "CONNECTING").putLong("state_at", System.currentTimeMillis()).apply();
                 return;
             } catch (Throwable unused2) {
                 // Any failure while starting records disconnected, resets the tile and falls back
                 // to launchAction.
                 SharedPreferences sharedPreferences2 = getApplicationContext().getSharedPreferences("zentetro_tile", 0);
-                g_2.d(sharedPreferences2, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
                 sharedPreferences2.edit().putString("state", "DISCONNECTED").putLong("state_at", System.currentTimeMillis()).apply();
                 applyState(ConnectionState.DISCONNECTED);
                 launchAction("com.zentetro.zentetro.action.TILE_CONNECT");
@@ -176,15 +177,15 @@ public final class VpnTileService extends TileService {
             }
         }
         if (ordinal != 1 && ordinal != 2) {
-            throw new b_2();
+            throw new NoWhenBranchMatchedException();
         }
         // States 1 and 2 both disconnect; the tile is reset before stopVpn runs.
         applyState(ConnectionState.DISCONNECTED);
         try {
             TunnelEventLog.version = 1;
-            VpnController.stopVpn(getApplicationContext());
+            VpnController.stop(getApplicationContext());
             SharedPreferences sharedPreferences3 = getApplicationContext().getSharedPreferences("zentetro_tile", 0);
-            g_2.d(sharedPreferences3, "getSharedPreferences(...)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences3, "getSharedPreferences(...)");
             sharedPreferences3.edit().putString("state", "DISCONNECTED").putLong("state_at", System.currentTimeMillis()).apply();
         } catch (Throwable unused3) {
             // On failure the preferences are left unchanged and launchAction gets the disconnect
@@ -217,7 +218,7 @@ public final class VpnTileService extends TileService {
             return;
         }
         ConnectionReceiver connectionReceiver = new ConnectionReceiver(this, 2);
-        PlatformUtils.registerReceiverCompat(this, connectionReceiver, new IntentFilter(w0.g(getPackageName(), ".V2RAY_CONNECTION_INFO")), 4);
+        PlatformUtils.registerReceiverCompat(this, connectionReceiver, new IntentFilter(getPackageName() + ".V2RAY_CONNECTION_INFO"), 4);
         this.tileReceiver = connectionReceiver;
     }
 

@@ -1,0 +1,12 @@
+package app.versions;
+
+import android.content.pm.PackageInfo;
+
+public final class VersionCompat {
+    private VersionCompat() {
+    }
+
+    public static long longVersionCode(PackageInfo info) {
+        return info.getLongVersionCode();
+    }
+}

@@ -1,0 +1,6 @@
+package b1;
+
+public class M0_2 {
+    public M0_2(String name, int value) {
+    }
+}

@@ -1,0 +1,9 @@
+package pigeon;
+
+public final class PigeonHolder {
+    public final Object api;
+
+    public PigeonHolder(Object api) {
+        this.api = api;
+    }
+}

@@ -1,0 +1,8 @@
+package tracing;
+
+public final class TraceSupport {
+    public static int level;
+
+    private TraceSupport() {
+    }
+}

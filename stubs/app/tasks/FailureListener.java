@@ -1,0 +1,6 @@
+/* Stand-in for Play services' task failure listener (see README). */
+package app.tasks;
+
+public interface FailureListener {
+    void onFailure(Exception exception);
+}
