@@ -16,8 +16,8 @@ public class ChannelRegistrationTest {
     public void tileCallReachesChannelHandlerThroughRegistration() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertArrayEquals(new Object[] {"success", null},
-                DartSide.call(activity, "zentetro/tile", "setState", Collections.singletonMap("state", "CONNECTED")));
+                TestCalls.call(activity, "zentetro/tile", "setState", Collections.singletonMap("state", "CONNECTED")));
         assertEquals("CONNECTED", activity.getSharedPreferences("zentetro_tile", 0).getString("state", null));
-        assertArrayEquals(new Object[] {"notImplemented"}, DartSide.call(activity, "zentetro/tile", "noSuchMethod", null));
+        assertArrayEquals(new Object[] {"notImplemented"}, TestCalls.call(activity, "zentetro/tile", "noSuchMethod", null));
     }
 }

@@ -38,7 +38,7 @@ public class StartSession {
                 continue;
             }
             Object arguments = parts.length < 3 ? null : plain(new JSONTokener(parts[2]).nextValue());
-            Object[] reply = DartSide.call(activity, parts[0], parts[1], arguments);
+            Object[] reply = TestCalls.call(activity, parts[0], parts[1], arguments);
             System.out.println(JSONObject.wrap(Arrays.asList(reply)));
         }
     }

@@ -8,12 +8,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
-final class DartSide {
-    private DartSide() {
+public final class TestCalls {
+    private TestCalls() {
     }
 
     /** {"success", value}, {"error", code, message, details} or {"notImplemented"}. */
-    static Object[] call(MainActivity activity, String channel, String method, Object arguments) throws Exception {
+    public static Object[] call(MainActivity activity, String channel, String method, Object arguments) throws Exception {
         CompletableFuture<Object[]> reply = new CompletableFuture<>();
         new MethodChannel(activity.getFlutterEngine().getDartExecutor(), channel).invokeMethod(method, arguments, new MethodChannel.Result() {
             public void success(Object result) {
