@@ -22,7 +22,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Under Robolectric like the other tests, so that no android class loads outside its sandbox.
+@RunWith(RobolectricTestRunner::class)
 class FlowCollectionTest {
     @Test
     fun combinedContextGetFoldAndMinus() {
