@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Android keystore (device hardware, absent under Robolectric; see README): a
  * software java.security Provider named "AndroidKeyStore". Its KeyPairGenerator makes EC P-256
- * keys from a KeyGenParameterSpec and keeps them under the spec's alias with a self-signed
+ * keys (made and signed with the BouncyCastle provider that Robolectric installs, pure Java on
+ * every machine) from a KeyGenParameterSpec and keeps them under the spec's alias with a self-signed
  * certificate; StrongBox-backed requests fail as on a device without StrongBox. The start and the
  * tests register it.
  */
@@ -70,7 +71,7 @@ public final class AndroidKeyStoreProvider extends Provider {
                 throw new StrongBoxUnavailableException();
             }
             try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "SunEC");
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
                 generator.initialize(new ECGenParameterSpec("secp256r1"));
                 KeyPair pair = generator.generateKeyPair();
                 Certificate certificate = selfSigned(pair, spec.getKeystoreAlias());
@@ -182,7 +183,7 @@ public final class AndroidKeyStoreProvider extends Provider {
                 der(0x17, utc.format(new Date(now + 3650L * 86400000L)).getBytes(StandardCharsets.US_ASCII))));
         byte[] tbs = der(0x30, cat(der(0x02, BigInteger.valueOf(now).toByteArray()), ecdsaSha256, name, validity, name,
                 pair.getPublic().getEncoded()));
-        Signature signer = Signature.getInstance("SHA256withECDSA", "SunEC");
+        Signature signer = Signature.getInstance("SHA256withECDSA", "BC");
         signer.initSign(pair.getPrivate());
         signer.update(tbs);
         byte[] signature = signer.sign();
