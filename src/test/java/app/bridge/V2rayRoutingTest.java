@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.core.ConnectionState;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVpnService;
+
+import io.flutter.plugin.common.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class V2rayRoutingTest {
@@ -33,6 +37,33 @@ public class V2rayRoutingTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void vpnConsentAnswersThePermissionRequest() {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.SETUP"));
+        int[] answers = {Activity.RESULT_OK, Activity.RESULT_CANCELED};
+        Object[] replies = new Object[2];
+        for (int i = 0; i < 2; i++) {
+            int index = i;
+            new MethodChannel(activity.getFlutterEngine().getDartExecutor(), "zentetro/v2ray").invokeMethod("requestPermission", null,
+                    new MethodChannel.Result() {
+                        public void success(Object result) {
+                            replies[index] = result;
+                        }
+
+                        public void error(String code, String message, Object details) {
+                            replies[index] = code;
+                        }
+
+                        public void notImplemented() {
+                        }
+                    });
+            Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals("android.net.vpn.SETUP", consent.getAction());
+            shadowOf(activity).receiveResult(consent, answers[i], null);
+        }
+        assertArrayEquals(new Object[] {true, false}, replies);
     }
 
     @Test

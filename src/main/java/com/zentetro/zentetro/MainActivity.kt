@@ -56,6 +56,16 @@ class MainActivity : FlutterActivity() {
     @JvmField
     val keyAlias = "zentetro_sign"
 
+    private val v2rayPlugin = V2rayChannelPlugin(this)
+
+    // The VPN consent screen's answer (request 24) goes to the reply that V2Ray's requestPermission keeps.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        val pending = v2rayPlugin.pendingPermissionResult
+        if (requestCode != 24 || pending == null) return super.onActivityResult(requestCode, resultCode, data)
+        v2rayPlugin.pendingPermissionResult = null
+        pending.success(resultCode == RESULT_OK)
+    }
+
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         val messenger = flutterEngine.dartExecutor.binaryMessenger
@@ -76,7 +86,7 @@ class MainActivity : FlutterActivity() {
         register(strongboxDir, ChannelHandler(this, 3))
         register("zentetro/tutorial", ChannelHandler(this, 4))
         register("zentetro/update", MethodChannelHandler(0, this, getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)))
-        register("zentetro/v2ray", MethodChannelHandler(1, V2rayChannelPlugin(this), AppContextHolder(applicationContext)))
+        register("zentetro/v2ray", MethodChannelHandler(1, v2rayPlugin, AppContextHolder(applicationContext)))
         register("zentetro/app_routing", AppRoutingHandler(applicationContext))
         // Diagnostics older than a day are dropped once a day.
         getSystemService(JobScheduler::class.java)?.schedule(
