@@ -15,6 +15,9 @@ public final class MethodCall {
 
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
+        if (arguments == null) {
+            return null;
+        }
         if (arguments instanceof Map) {
             return (T) ((Map<?, ?>) arguments).get(key);
         }

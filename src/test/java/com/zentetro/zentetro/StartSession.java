@@ -8,12 +8,14 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.security.Security;
 import java.util.Arrays;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,9 @@ import keystore.AndroidKeyStoreProvider;
 public class StartSession {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.exit(JUnitCore.runClasses(StartSession.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(StartSession.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getException()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -38,8 +42,12 @@ public class StartSession {
                 continue;
             }
             Object arguments = parts.length < 3 ? null : plain(new JSONTokener(parts[2]).nextValue());
-            Object[] reply = TestCalls.call(activity, parts[0], parts[1], arguments);
-            System.out.println(JSONObject.wrap(Arrays.asList(reply)));
+            try {
+                System.out.println(JSONObject.wrap(Arrays.asList(TestCalls.call(activity, parts[0], parts[1], arguments))));
+            } catch (TimeoutException e) {
+                // The reply waits on the system (tile-add request, VPN consent), which never answers here.
+                System.out.println("[\"noReply\"]");
+            }
         }
     }
 
