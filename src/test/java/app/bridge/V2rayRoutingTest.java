@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVpnService;
-
-import io.flutter.plugin.common.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class V2rayRoutingTest {
@@ -40,28 +40,16 @@ public class V2rayRoutingTest {
     }
 
     @Test
-    public void vpnConsentAnswersThePermissionRequest() {
+    public void vpnConsentAnswersThePermissionRequest() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.SETUP"));
         int[] answers = {Activity.RESULT_OK, Activity.RESULT_CANCELED};
         Object[] replies = new Object[2];
         for (int i = 0; i < 2; i++) {
-            int index = i;
-            new MethodChannel(activity.getFlutterEngine().getDartExecutor(), "zentetro/v2ray").invokeMethod("requestPermission", null,
-                    new MethodChannel.Result() {
-                        public void success(Object result) {
-                            replies[index] = result;
-                        }
-
-                        public void error(String code, String message, Object details) {
-                            replies[index] = code;
-                        }
-
-                        public void notImplemented() {
-                        }
-                    });
+            CompletableFuture<Object[]> reply = TestCalls.send(activity, "zentetro/v2ray", "requestPermission", null);
             Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals("android.net.vpn.SETUP", consent.getAction());
             shadowOf(activity).receiveResult(consent, answers[i], null);
+            replies[i] = reply.get(1, TimeUnit.SECONDS)[1];
         }
         assertArrayEquals(new Object[] {true, false}, replies);
     }

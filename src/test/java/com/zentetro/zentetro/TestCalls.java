@@ -14,6 +14,17 @@ public final class TestCalls {
 
     /** {"success", value}, {"error", code, message, details} or {"notImplemented"}. */
     public static Object[] call(MainActivity activity, String channel, String method, Object arguments) throws Exception {
+        CompletableFuture<Object[]> reply = send(activity, channel, method, arguments);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!reply.isDone() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        return reply.get(1, TimeUnit.MILLISECONDS);
+    }
+
+    /** Sends the call and returns its reply to come, for replies that wait on the system. */
+    public static CompletableFuture<Object[]> send(MainActivity activity, String channel, String method, Object arguments) {
         CompletableFuture<Object[]> reply = new CompletableFuture<>();
         new MethodChannel(activity.getFlutterEngine().getDartExecutor(), channel).invokeMethod(method, arguments, new MethodChannel.Result() {
             public void success(Object result) {
@@ -28,11 +39,6 @@ public final class TestCalls {
                 reply.complete(new Object[] {"notImplemented"});
             }
         });
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!reply.isDone() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        return reply.get(1, TimeUnit.MILLISECONDS);
+        return reply;
     }
 }
