@@ -245,7 +245,8 @@ abstract class PlatformUtils {
                   }
               }
           }
-          activity.requestPermissions(permissions, 1)
+          @Suppress("UNCHECKED_CAST")
+          activity.requestPermissions(targetPermissions as Array<String>, 1)
       }
 
       // Registers the HttpAuthHandler channel handlers; a null api clears them.

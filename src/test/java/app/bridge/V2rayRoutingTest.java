@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 
 import app.core.ConnectionState;
 import app.storage.TunnelEventLog;
+import app.store.PlatformUtils;
 
 import com.github.blueboytm.flutter_v2ray.v2ray.services.V2rayVPNService;
 import com.zentetro.zentetro.MainActivity;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class V2rayRoutingTest {
@@ -70,6 +73,18 @@ public class V2rayRoutingTest {
         assertEquals("{}", started.getStringExtra("CONFIG"));
         TestCalls.call(activity, "zentetro/v2ray", "stopV2Ray", null);
         assertEquals(ConnectionState.V2RAY_DISCONNECTED, TunnelEventLog.connectionState);
+    }
+
+    @Test
+    public void notificationPermissionIsLeftOutOfRequestsBelowApi33() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            PlatformUtils.requestPermissionsCompat(activity, new String[] {"android.permission.POST_NOTIFICATIONS", "android.permission.CAMERA"});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertArrayEquals(new String[] {"android.permission.CAMERA"}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -132,7 +132,7 @@ public final class VpnTileService extends TileService {
         if (ordinal == 0) {
             ProfileConfig storedConfig = PlatformUtils.getStoredConfig(this);
             // Defaults to launching the activity. It is cleared only when a stored config exists
-            // with valid false, VPN permission is already granted (prepare returns null) and
+            // with isPremium false, VPN permission is already granted (prepare returns null) and
             // geosite.dat exists in the asset directory. An exception in the file check leaves it
             // set.
             boolean z = true;
