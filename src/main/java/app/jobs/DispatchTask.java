@@ -33,7 +33,6 @@ import pigeon.PigeonHolder;
 import queue.TaskQueue;
 import render.TypefaceImpl;
 import results.ResultCallback;
-import tracing.TraceSupport;
 import typeface.TypefaceFactory;
 
 import com.google.android.gms.internal.ads.od;
@@ -71,8 +70,8 @@ public final class DispatchTask implements Runnable {
                 while (true) {
                     // Drains the reference queue completely; cleared references are placed on it
                     // by the garbage collector.
-                    InstanceWeakReference cycle2 = (InstanceWeakReference) manager.pendingRefs.poll();
-                    if (cycle2 != null) {
+                    InstanceWeakReference clearedRef = (InstanceWeakReference) manager.pendingRefs.poll();
+                    if (clearedRef != null) {
                         HashMap refToId = manager.refToId;
                         if (refToId instanceof KMutableMap) {
                             TypeIntrinsics.throwCce(refToId, "kotlin.collections.MutableMap");
@@ -81,23 +80,22 @@ public final class DispatchTask implements Runnable {
                         // The lookup works on a cleared reference because its hash and equality
                         // survive clearing; a null result means no id was recorded and nothing is
                         // sent.
-                        Long permissions = (Long) refToId.remove(cycle2);
-                        if (permissions != null) {
+                        Long id = (Long) refToId.remove(clearedRef);
+                        if (id != null) {
                             // Both id-keyed maps drop the entry so the id no longer resolves to an
                             // instance.
-                            manager.idToRef.remove(permissions);
-                            manager.idToWeak.remove(permissions);
-                            long printerId = permissions;
-                            PigeonHolder amount = manager.holder;
-                            InstanceId longPressed = new InstanceId(printerId);
-                            InstanceManagerApi callback2 = (InstanceManagerApi) amount.api;
-                            ChannelCodec isSuccess = (ChannelCodec) InstanceManagerApi.codec.get();
-                            BinaryMessenger analyzeBarcode = callback2.binaryMessenger;
-                            BasicMessageChannel tag = new BasicMessageChannel(analyzeBarcode, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", isSuccess);
+                            manager.idToRef.remove(id);
+                            manager.idToWeak.remove(id);
+                            PigeonHolder holder = manager.holder;
+                            InstanceId instanceId = new InstanceId(id);
+                            InstanceManagerApi api = (InstanceManagerApi) holder.api;
+                            ChannelCodec codec = (ChannelCodec) InstanceManagerApi.codec.get();
+                            BinaryMessenger messenger = api.binaryMessenger;
+                            BasicMessageChannel channel = new BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", codec);
                             // The id is sent over the removeStrongReference channel, and the reply
                             // goes to a ReplyListener holding the same id.
-                            tag.send(CollectionsKt.listOf(permissions), new ReplyListener(
-                                    longPressed, 0));
+                            channel.send(CollectionsKt.listOf(id), new ReplyListener(
+                                    instanceId, 0));
                         }
                         continue;
                     }
@@ -108,134 +106,125 @@ public final class DispatchTask implements Runnable {
                 }
 
             case 1:
-                EmojiCompatImpl cartesian = (EmojiCompatImpl) this.target;
-                Object callbackLock = cartesian.lock;
+                EmojiCompatImpl loader = (EmojiCompatImpl) this.target;
                 // The callback is checked under the lock; with no callback, no fetch is done and
                 // cleanup is not called.
-                synchronized (callbackLock) {
-                    LoadListener mLoader = cartesian.callback;
-                    if (mLoader == null) {
+                synchronized (loader.lock) {
+                    LoadListener callback = loader.callback;
+                    if (callback == null) {
                         return;
                     }
                 }
-                Throwable valueLisp = null;
+                Throwable failure = null;
 
                 try {
-                    FontFetchResult solveType = cartesian.fetchFonts();
-                    int timeInSeconds = solveType.statusCode;
+                    FontFetchResult fetched = loader.fetchFonts();
+                    int status = fetched.statusCode;
 
-                    if (timeInSeconds == 2) {
-                        Object atomicFinalCharacterIndex = cartesian.lock;
-                        synchronized (atomicFinalCharacterIndex) {
+                    if (status == 2) {
+                        synchronized (loader.lock) {
                         }
                     }
 
                     // Any status but 0 aborts; status 1, for example, throws "fetchFonts result is
                     // not OK. (1)" and reaches the failure callback below.
-                    if (timeInSeconds != 0) {
-                        String gravity = "fetchFonts result is not OK. (" + timeInSeconds + ")";
-                        throw new RuntimeException(gravity);
+                    if (status != 0) {
+                        String message = "fetchFonts result is not OK. (" + status + ")";
+                        throw new RuntimeException(message);
                     }
                     od repo;
                     try {
-                        int buildTraceLevel = TraceSupport.level;
                         // Trace sections nest per thread, so each beginSection here is matched by
                         // exactly one endSection on both paths: the inner sections in a finally or
                         // their own catch, and this outer one after the block or in the catch that
                         // rethrows.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        FontHelper preNormalizeHsv = cartesian.builder;
-                        Context lat = cartesian.context;
-                        preNormalizeHsv.getClass();
-                        FontFetchResult[] batchSearchResult = new FontFetchResult[]{solveType};
-                        TypefaceImpl loadZeroPrecisionEffect0 = TypefaceFactory.impl;
-                        Typeface effect;
+                        FontHelper builder = loader.builder;
+                        Context context = loader.context;
+                        builder.getClass();
+                        FontFetchResult[] fonts = new FontFetchResult[]{fetched};
+                        Typeface typeface;
 
                         Trace.beginSection(TypefaceImpl.traceLabel("TypefaceCompat.createFromFontInfo"));
                         try {
                             // The typeface is created from a one-element array holding the fetched
                             // result.
-                            effect = TypefaceFactory.impl.createFromFontInfo(lat, batchSearchResult, 0);
+                            typeface = TypefaceFactory.impl.createFromFontInfo(context, fonts, 0);
                         } finally {
                             Trace.endSection();
                         }
 
                         // The font file is memory-mapped from the result's uri; a null buffer or a
                         // null typeface stops the build with an exception.
-                        MappedByteBuffer onRelease = PlatformUtils.mapUriToBuffer(cartesian.context, solveType.uri);
-                        if (onRelease == null || effect == null) {
+                        MappedByteBuffer buffer = PlatformUtils.mapUriToBuffer(loader.context, fetched.uri);
+                        if (buffer == null || typeface == null) {
                             throw new RuntimeException("Unable to open file.");
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
                             // Metadata is read from the mapped buffer and paired with the typeface
                             // for the success callback.
-                            MetadataTable afterScroll = VpnController.createMetadata(onRelease);
-                            repo = new od(effect, afterScroll);
+                            MetadataTable metadata = VpnController.createMetadata(buffer);
+                            repo = new od(typeface, metadata);
                         } catch (Throwable createFailure) {
-                            int createTraceLevel = TraceSupport.level;
                             Trace.endSection();
                             throw createFailure;
                         }
                         Trace.endSection();
                     } catch (Throwable buildFailure) {
-                        int failureTraceLevel = TraceSupport.level;
                         Trace.endSection();
                         throw buildFailure;
                     }
 
                     Trace.endSection();
-                    Object hasOmni = cartesian.lock;
                     // The callback is read again under the lock; if it is null by now the result
                     // is dropped, but cleanup still runs.
-                    synchronized (hasOmni) {
-                        LoadListener paint = cartesian.callback;
-                        if (paint != null) {
-                            paint.onSuccess(repo);
+                    synchronized (loader.lock) {
+                        LoadListener callback = loader.callback;
+                        if (callback != null) {
+                            callback.onSuccess(repo);
                         }
                     }
 
-                    cartesian.cleanup();
+                    loader.cleanup();
                     return;
-                } catch (Throwable track) {
-                    valueLisp = track;
+                } catch (Throwable thrown) {
+                    failure = thrown;
                 }
 
-                Object vpnServers = cartesian.lock;
-                synchronized (vpnServers) {
-                    LoadListener vpnEngineIsServerManagerPage = cartesian.callback;
-                    if (vpnEngineIsServerManagerPage != null) {
-                        vpnEngineIsServerManagerPage.onFailure(valueLisp);
+                synchronized (loader.lock) {
+                    LoadListener callback = loader.callback;
+                    if (callback != null) {
+                        callback.onFailure(failure);
                     }
                 }
 
                 // Cleanup runs on the failure path as well as on success.
-                cartesian.cleanup();
+                loader.cleanup();
                 return;
 
             case 2:
-                androidx.lifecycle.A_2 addLayerType = (androidx.lifecycle.A_2) this.target;
-                Intrinsics.checkNotNullParameter(addLayerType, "this$0");
-                int countWithAccuracy = addLayerType.l;
-                androidx.lifecycle.s_2 cmUs = addLayerType.p;
-                // When l is zero, m is set and ON_PAUSE is passed to p.e.
-                if (countWithAccuracy == 0) {
-                    addLayerType.m = true;
-                    cmUs.e(androidx.lifecycle.j_2.ON_PAUSE);
+                androidx.lifecycle.ProcessLifecycleOwner owner = (androidx.lifecycle.ProcessLifecycleOwner) this.target;
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                androidx.lifecycle.LifecycleRegistry registry = owner.registry;
+                // When resumedCounter is zero, pauseSent is set and ON_PAUSE goes to the registry.
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
 
-                // ON_STOP follows only when k is zero and m is set, and then n is set; with both
-                // counts at zero, ON_PAUSE is passed first and then ON_STOP.
-                if (addLayerType.k == 0 && addLayerType.m) {
-                    cmUs.e(androidx.lifecycle.j_2.ON_STOP);
-                    addLayerType.n = true;
+                // ON_STOP follows only when startedCounter is zero and pauseSent is set, and then
+                // stopSent is set; with both counts at zero, ON_PAUSE comes first and then ON_STOP.
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                 }
 
                 return;
 
             case 3:
-                io.flutter.plugin.platform.q_2 textureEntryNanos = (io.flutter.plugin.platform.q_2) this.target;
-                textureEntryNanos.e(false);
+                io.flutter.plugin.platform.q_2 platformObject = (io.flutter.plugin.platform.q_2) this.target;
+                platformObject.e(false);
                 return;
             case 4:
                 ResultCallback caller = (ResultCallback) this.target;
@@ -243,19 +232,19 @@ public final class DispatchTask implements Runnable {
                 return;
 
             case 5:
-                TaskQueue waitUi = (TaskQueue) this.target;
-                Executor searchText = waitUi.executor;
-                ConcurrentLinkedQueue queueTaskAssetUrls = waitUi.tasks;
-                AtomicBoolean running = waitUi.running;
+                TaskQueue queue = (TaskQueue) this.target;
+                Executor executor = queue.executor;
+                ConcurrentLinkedQueue tasks = queue.tasks;
+                AtomicBoolean running = queue.running;
 
                 // The compare-and-set lets only one run drain the queue at a time; a run that
                 // loses returns at once and relies on the active run to resubmit.
                 if (running.compareAndSet(false, true)) {
                     try {
-                        Runnable stop;
+                        Runnable task;
                         // Each run executes at most one task, taken in the queue's FIFO order.
-                        if ((stop = (Runnable) queueTaskAssetUrls.poll()) != null) {
-                            stop.run();
+                        if ((task = (Runnable) tasks.poll()) != null) {
+                            task.run();
                         }
                     } finally {
                         // The flag is cleared before the emptiness check, and a new run is
@@ -263,9 +252,9 @@ public final class DispatchTask implements Runnable {
                         // one and resubmits, and the second executes the other and finds the queue
                         // empty.
                         running.set(false);
-                        if (!queueTaskAssetUrls.isEmpty()) {
-                            Runnable binary = new DispatchTask(waitUi, 5);
-                            searchText.execute(binary);
+                        if (!tasks.isEmpty()) {
+                            Runnable next = new DispatchTask(queue, 5);
+                            executor.execute(next);
                         }
                     }
                 }
@@ -280,8 +269,8 @@ public final class DispatchTask implements Runnable {
 
             default:
                 // Any unlisted type only null-checks the target through getClass().
-                Placeholder s5Img = (Placeholder) this.target;
-                s5Img.getClass();
+                Placeholder placeholder = (Placeholder) this.target;
+                placeholder.getClass();
                 break;
         }
     }

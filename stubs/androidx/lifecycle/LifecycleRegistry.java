@@ -1,10 +1,10 @@
 /* Stand-in for androidx.lifecycle's LifecycleRegistry (see README): keeps the last event. */
 package androidx.lifecycle;
 
-public class s_2 {
-    public j_2 last;
+public class LifecycleRegistry {
+    public Lifecycle.Event last;
 
-    public void e(j_2 event) {
+    public void handleLifecycleEvent(Lifecycle.Event event) {
         last = event;
     }
 }

@@ -1,8 +1,0 @@
-package tracing;
-
-public final class TraceSupport {
-    public static int level;
-
-    private TraceSupport() {
-    }
-}
