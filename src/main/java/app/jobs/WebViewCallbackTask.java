@@ -66,60 +66,56 @@ public final class WebViewCallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        Bundle vpnTileSongs = null;
         switch (this.type) {
             case 0:
                 ReplyHandler replyHandler22 = new ReplyHandler(2);
-                WebViewClientHost newsIntel = (WebViewClientHost) this.arg1;
-                HttpAuthHandlerApi api22 = newsIntel.api;
+                WebViewClientHost host = (WebViewClientHost) this.arg1;
+                HttpAuthHandlerApi api22 = host.api;
                 // getClass() only forces a NullPointerException when the host has no api, before
                 // the arguments are checked.
                 api22.getClass();
-                WebView viewAudioAnalyzer = (WebView) this.arg2;
-                Intrinsics.checkNotNullParameter(viewAudioAnalyzer, "viewArg");
-                ClientCertRequest requestFirebase = (ClientCertRequest) this.arg3;
-                Intrinsics.checkNotNullParameter(requestFirebase, "requestArg");
+                WebView view = (WebView) this.arg2;
+                Intrinsics.checkNotNullParameter(view, "viewArg");
+                ClientCertRequest request = (ClientCertRequest) this.arg3;
+                Intrinsics.checkNotNullParameter(request, "requestArg");
                 ApiHolder apiHolder = api22.apiHolder;
                 apiHolder.getClass();
                 // An unregistered host is reported as an error and nothing is sent over the
                 // channel.
-                if (!((InstanceManager) apiHolder.instanceManager).containsInstance(newsIntel)) {
+                if (!((InstanceManager) apiHolder.instanceManager).containsInstance(host)) {
                     ErrorReporter.reportError("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
-                    int pillState = WebViewClientHost.callbackState;
                 } else {
                     ChannelCodec messageCodec22 = apiHolder.messageCodec();
                     // Arguments go out as host, view and request in that order, and the reply is
                     // routed through a ReplyAdapter tagged 27 that wraps the handler above.
-                    new BasicMessageChannel((BinaryMessenger) apiHolder.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", messageCodec22).send(MessageArgs.build(newsIntel, viewAudioAnalyzer, requestFirebase), new ReplyAdapter(replyHandler22, 27));
+                    new BasicMessageChannel((BinaryMessenger) apiHolder.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", messageCodec22).send(MessageArgs.build(host, view, request), new ReplyAdapter(replyHandler22, 27));
                 }
                 return;
 
             case 1:
                 ReplyHandler replyHandler8 = new ReplyHandler(2);
-                WebViewClientHost newsIntel2 = (WebViewClientHost) this.arg1;
-                HttpAuthHandlerApi api8 = newsIntel2.api;
+                WebViewClientHost loadingHost = (WebViewClientHost) this.arg1;
+                HttpAuthHandlerApi api8 = loadingHost.api;
                 api8.getClass();
-                WebView webViewAniso = (WebView) this.arg2;
-                Intrinsics.checkNotNullParameter(webViewAniso, "webViewArg");
-                WebResourceRequest requestPosterFragment = (WebResourceRequest) this.arg3;
-                Intrinsics.checkNotNullParameter(requestPosterFragment, "requestArg");
+                WebView webView = (WebView) this.arg2;
+                Intrinsics.checkNotNullParameter(webView, "webViewArg");
+                WebResourceRequest loadingRequest = (WebResourceRequest) this.arg3;
+                Intrinsics.checkNotNullParameter(loadingRequest, "requestArg");
                 ApiHolder loadingApiHolder = api8.apiHolder;
                 loadingApiHolder.getClass();
                 // Same registration check as type 0, with its own error text naming
                 // requestLoading.
-                if (!((InstanceManager) loadingApiHolder.instanceManager).containsInstance(newsIntel2)) {
+                if (!((InstanceManager) loadingApiHolder.instanceManager).containsInstance(loadingHost)) {
                     ErrorReporter.reportError("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
-                    int msgRepeat = WebViewClientHost.callbackState;
                 } else {
                     ChannelCodec messageCodec5 = loadingApiHolder.messageCodec();
                     // Same message shape as type 0, on the requestLoading channel, with the reply
                     // adapter tagged 28.
-                    new BasicMessageChannel((BinaryMessenger) loadingApiHolder.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", messageCodec5).send(MessageArgs.build(newsIntel2, webViewAniso, requestPosterFragment), new ReplyAdapter(replyHandler8, 28));
+                    new BasicMessageChannel((BinaryMessenger) loadingApiHolder.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", messageCodec5).send(MessageArgs.build(loadingHost, webView, loadingRequest), new ReplyAdapter(replyHandler8, 28));
                 }
                 return;
 
             case 2:
-                int allLoads = VpnTileService.DEFAULT_FLAGS;
                 VpnTileService tileService = (VpnTileService) this.arg1;
                 Intrinsics.checkNotNullParameter(tileService, "c");
                 String action = (String) this.arg2;
@@ -129,66 +125,66 @@ public final class WebViewCallbackTask implements Runnable {
                 SharedPreferences sharedPreferences = tileService.getApplicationContext().getSharedPreferences("zentetro_tile", 0);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putString("pending_action", action).apply();
-                int deviceDfString = Build.VERSION.SDK_INT;
-                Bundle bundleAds = vpnTileSongs;
+                int sdkInt = Build.VERSION.SDK_INT;
+                Bundle options = null;
                 // Only from API 34 is an options bundle built; below that the bundle stays null
                 // and the four-argument getActivity is chosen.
-                if (deviceDfString >= 34) {
+                if (sdkInt >= 34) {
                     ActivityOptions options22 = ActivityOptions.makeBasic();
-                    bundleAds = ActivityOptionsHelper.allowStart(options22).toBundle();
+                    options = ActivityOptionsHelper.allowStart(options22).toBundle();
                 }
-                Intent trackCasePlayer = (Intent) this.arg3;
-                PendingIntent pending = bundleAds == null ? PendingIntent.getActivity(tileService, 1001, trackCasePlayer, 201326592) : PendingIntent.getActivity(tileService, 1001, trackCasePlayer, 201326592, bundleAds);
+                Intent intent = (Intent) this.arg3;
+                PendingIntent pending = options == null ? PendingIntent.getActivity(tileService, 1001, intent, 201326592) : PendingIntent.getActivity(tileService, 1001, intent, 201326592, options);
                 // On API 34 and up the activity is started through the PendingIntent; below that
                 // the Intent itself is started and the tile panel collapsed.
-                if (deviceDfString >= 34) {
+                if (sdkInt >= 34) {
                     TileLauncher.startActivity(tileService, pending);
                 } else {
-                    tileService.startActivityAndCollapse(trackCasePlayer);
+                    tileService.startActivityAndCollapse(intent);
                 }
                 return;
 
             case 3:
-                EmojiConfig initDaily = (EmojiConfig) this.arg1;
+                EmojiConfig emojiConfig = (EmojiConfig) this.arg1;
                 LoadListener initCallback = (LoadListener) this.arg2;
                 ThreadPoolExecutor initExecutor = (ThreadPoolExecutor) this.arg3;
-                initDaily.getClass();
+                emojiConfig.getClass();
                 try {
                     // A null provider result is turned into an exception so it reaches the same
                     // failure path as any other error in this block.
-                    ProviderResult result = FontProviderHelper.getProvider(initDaily.context);
+                    ProviderResult result = FontProviderHelper.getProvider(emojiConfig.context);
                     if (result == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    EmojiCompatImpl impl = (EmojiCompatImpl) result.impl;
+                    EmojiCompatImpl impl = result.impl;
                     // The executor is set on the implementation under its lock, so it is in place
                     // before load is called.
                     synchronized (impl.lock) {
                         impl.executor = initExecutor;
                     }
                     result.impl.load(new LoaderCallback(initCallback, initExecutor));
-                } catch (Throwable initCallback22) {
-                    initCallback.onFailure(initCallback22);
+                } catch (Throwable failure) {
+                    initCallback.onFailure(failure);
                     initExecutor.shutdown();
                 }
                 return;
 
             default:
-                String deviceUrls = (String) this.arg2;
-                DelayTester testExport = (DelayTester) this.arg1;
-                testExport.getClass();
-                int vpnSongs;
+                String url = (String) this.arg2;
+                DelayTester tester = (DelayTester) this.arg1;
+                tester.getClass();
+                int delay;
                 try {
                     // The measured delay is cast to int because it is sent as the ResultReceiver
                     // result code.
-                    vpnSongs = (int) testExport.core.measureDelay(deviceUrls);
-                } catch (Exception testConfig) {
-                    Log.d("V2rayCoreManager", "Connected delay test failed", testConfig);
+                    delay = (int) tester.core.measureDelay(url);
+                } catch (Exception failure) {
+                    Log.d("V2rayCoreManager", "Connected delay test failed", failure);
                     // -1 marks a failed test; the receiver gets it as the result code with a null
                     // bundle.
-                    vpnSongs = -1;
+                    delay = -1;
                 }
-                ((ResultReceiver) this.arg3).send(vpnSongs, null);
+                ((ResultReceiver) this.arg3).send(delay, null);
                 return;
         }
     }

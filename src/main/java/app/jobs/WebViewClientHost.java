@@ -2,9 +2,6 @@
 package app.jobs;
 
 public class WebViewClientHost {
-    /** Read where a callback is dropped because the instance is gone. */
-    public static int callbackState;
-
     public final HttpAuthHandlerApi api;
 
     public WebViewClientHost(HttpAuthHandlerApi api) {
