@@ -63,7 +63,7 @@ public final class VpnTileService extends TileService {
         Intent intent = new Intent(this, (Class<?>) MainActivity.class);
         // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP; a new task is required
         // when a service starts an activity.
-        intent.addFlags(335544320);
+        intent.addFlags(DEFAULT_FLAGS);
         WebViewCallbackTask task = new WebViewCallbackTask(this, action, intent, 2);
         // Only a secure, locked device needs unlockAndRun; otherwise the task runs right away on
         // this thread.
