@@ -130,8 +130,8 @@ public final class WebViewCallbackTask implements Runnable {
                 // Only from API 34 is an options bundle built; below that the bundle stays null
                 // and the four-argument getActivity is chosen.
                 if (sdkInt >= 34) {
-                    ActivityOptions options22 = ActivityOptions.makeBasic();
-                    options = ActivityOptionsHelper.allowStart(options22).toBundle();
+                    ActivityOptions activityOptions = ActivityOptions.makeBasic();
+                    options = ActivityOptionsHelper.allowStart(activityOptions).toBundle();
                 }
                 Intent intent = (Intent) this.arg3;
                 PendingIntent pending = options == null ? PendingIntent.getActivity(tileService, 1001, intent, 201326592) : PendingIntent.getActivity(tileService, 1001, intent, 201326592, options);

@@ -61,7 +61,7 @@ public final class VpnTileService extends TileService {
     // Opens the main activity with the given action, unlocking the device first if needed.
     public final void launchAction(String action) {
         Intent intent = new Intent(this, (Class<?>) MainActivity.class);
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP; a new task is required
+        // DEFAULT_FLAGS holds FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP; a new task is required
         // when a service starts an activity.
         intent.addFlags(DEFAULT_FLAGS);
         WebViewCallbackTask task = new WebViewCallbackTask(this, action, intent, 2);
